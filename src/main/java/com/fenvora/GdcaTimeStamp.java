@@ -2,9 +2,6 @@ package com.fenvora;
 
 import java.util.Random;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
-
 /**
  * 时间戳
  * 时间戳的操作实现，其中要建立XML通讯方面的实现
@@ -749,8 +746,7 @@ public class GdcaTimeStamp {
      */
     synchronized private byte[] xmlB64Decode(String data) {
         try {
-            BASE64Decoder baseDecode = new BASE64Decoder();
-            byte[] temp = baseDecode.decodeBuffer(data);
+            byte[] temp = CommonOper.sunBase64Decode(data);
             return temp;
         } catch (Exception e) {
             System.out.println("xmlB64Decode Exception " + e.getMessage());
@@ -764,8 +760,7 @@ public class GdcaTimeStamp {
      */
     synchronized private String xmlB64Encode(byte[] data) {
         try {
-            BASE64Encoder baseEncode = new BASE64Encoder();
-            return baseEncode.encodeBuffer(data);
+            return CommonOper.sunBase64Encode(data);
 
         } catch (Exception e) {
             System.out.println("xmlB64Encode Exception " + e.getMessage());

@@ -20,9 +20,6 @@ import java.io.InputStream;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
-
 public class PSIApp {
 
     private FenvoRa GdcaJni=null;//创建数安通加密机操作类的对象
@@ -1341,7 +1338,7 @@ public class PSIApp {
     public String AdvHashData(int hashAlgo,byte[] i_inData){
         int tips = -1;
         int inDataLen = i_inData.length;
-        byte[] outData = new byte[inDataLen*2 ];
+        byte[] outData = new byte[inDataLen*2 + 1024];
         int[] outDataLen = new int[2];
         byte[] bufData  = null;
         String outStr ="";
@@ -3073,6 +3070,14 @@ public class PSIApp {
 		CrlPath = conf.getParamValue("DownPath");
 
 		Online = conf.getParamValue("Online");
+		TspSoapIp = conf.getParamValue("TspSoapIp");
+		TspSoapPort = conf.getParamValue("TspSoapPort");
+		OCSPSoapIp = conf.getParamValue("OCSPSoapIp");
+		OCSPSoapPort = conf.getParamValue("OCSPSoapPort");
+		LDAPServer = conf.getParamValue("LDAPServer");
+		SearchBase = conf.getParamValue("SearchBase");
+		Port = conf.getParamValue("Port");
+		LicenceFilename = conf.getParamValue("LicenceFilename");
 
 		SetCurStatus(0);
 		return;
@@ -3096,8 +3101,7 @@ public class PSIApp {
 
 	public synchronized byte[] xmlB64Decode(String data){
 	    try{
-	        BASE64Decoder baseDecode = new BASE64Decoder();
-	        byte[] temp = baseDecode.decodeBuffer(data);
+	        byte[] temp = CommonOper.sunBase64Decode(data);
 	        return temp;
 	    }catch(Exception e){
 	        log.log("xmlB64Decode Exception "+e.getMessage());
@@ -3107,8 +3111,7 @@ public class PSIApp {
 
 	public synchronized String xmlB64Encode(byte[] data){
 	    try{
-	        BASE64Encoder baseEncode = new BASE64Encoder();
-	        return baseEncode.encodeBuffer(data);
+	        return CommonOper.sunBase64Encode(data);
 	    }catch(Exception e){
 	        log.log("xmlB64Encode Exception "+e.getMessage());
 	        return null;
