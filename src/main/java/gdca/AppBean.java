@@ -108,10 +108,10 @@ private int encalgo = 26115;
        // constructor logged in with.
        String sigCert = psij.AdvGetCert(2);
        byte[] desigCert = psij.AdvBase64Decode(sigCert);
-       // The PKCS#7 signature comes back as raw bytes. A zero-length array means the library
-       // failed, and the method returns "" instead of encoding it.
+       // The PKCS#7 signature comes back as raw bytes. A null or zero-length array means the
+       // library failed, and the method returns "" instead of encoding it.
        byte[] outData = psij.AdvGDCA_Pkcs7Sign(desigCert, sourceData);
-       if (outData.length <= 0) {
+       if (outData == null || outData.length <= 0) {
          System.out.println("Pure AdvGDCA_Pkcs7Sign Error:" +
                                   psij.GetCurStatus());
 
@@ -168,7 +168,7 @@ private int encalgo = 26115;
     // The source is trimmed before sealing, so leading and trailing whitespace does not survive a
     // round trip through DecData.
     byte[] byoutData = psij.AdvGDCA_SealPkcs7Envelope(deCert,101,sourceData.trim());
-    if (byoutData.length <= 0) {
+    if (byoutData == null || byoutData.length <= 0) {
       System.out.println("AdvGDCA_SealPkcs7Envelope Error:" +
                                  psij.GetCurStatus());
       return "";
