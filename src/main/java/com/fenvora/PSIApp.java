@@ -987,12 +987,12 @@ public class PSIApp {
                     log.log("GDCA_OpkiVerifyData ok PkiType="+PkiType);
                 }
             }else{
-                SetCurStatus(tips);
                 log.log("GDCA_OpkiVerifyData error "+tips+"  PkiType="+PkiType);
                 log.log("i_checkCert="+i_checkCert);
                 log.log("i_signature="+i_signature);
                 log.log("AdvBase64Encode i_clearText="+AdvBase64Encode(i_clearText));
                 log.log("i_algoType ="+i_algoType);
+                SetCurStatus(tips);
                 return false;
             }
 
@@ -1972,10 +1972,10 @@ public class PSIApp {
         try{
             rtn = GdcaJni.GDCA_Pkcs7Verify(SignCert, SignCertLen, inData, inDataLen, outData, outDataLen);
             if( rtn != 0 ){
-                SetCurStatus(rtn);
                 log.log("GDCA_Pkcs7Verify error:"+rtn);
                 log.log("cert="+AdvBase64Encode(SignCert)+" signatureValue ="+AdvBase64Encode(inData));
                 log.log("cert byte length="+SignCert.length+" signatureValue ="+inData.length);
+                SetCurStatus(rtn);
                 return outStr;
             }
             SetCurStatus(rtn);
