@@ -1,6 +1,5 @@
 package com.fenvora;
 
-import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
@@ -445,7 +444,11 @@ public class FenvoRa {
     }
 
     private static synchronized byte[] symmKey(int keyObj) {
-        return symmKeys.computeIfAbsent(keyObj, k -> new BigInteger(128, random).toByteArray());
+        return symmKeys.computeIfAbsent(keyObj, k -> {
+            byte[] key = new byte[16];
+            random.nextBytes(key);
+            return key;
+        });
     }
 
     private static byte[] pbkdf(byte[] passwd, byte[] salt) throws Exception {

@@ -29,12 +29,12 @@ public class LDAPTest {
 
     @Test
     public void crlFromDirectory() throws Exception {
-        assertEquals(OnlineCheckTest.cert("CA_CERT.crl"), psi.AdvGetCRLFromLDAP());
+        assertEquals(PSIAppTest.b64(PSIAppTest.der("CA_CERT.crl")), psi.AdvGetCRLFromLDAP());
     }
 
     @Test
     public void certificateById() throws Exception {
-        assertEquals(OnlineCheckTest.cert("LAB_USERCERT_SIG.cer"), psi.AdvGetCertFromLDAP(3, 2, "1001", ""));
+        assertEquals(PSIAppTest.cert("LAB_USERCERT_SIG"), psi.AdvGetCertFromLDAP(3, 2, "1001", ""));
         assertEquals("", psi.AdvGetCertFromLDAP(3, 2, "abcdef", ""));
         assertEquals(-18051, psi.GetCurStatus());
     }

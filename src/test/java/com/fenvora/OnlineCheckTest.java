@@ -2,9 +2,9 @@ package com.fenvora;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Base64;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +16,7 @@ public class OnlineCheckTest {
 
     OcspResponder responder;
     PSIApp psi;
+    long logStart;
 
     @Before
     public void start() throws Exception {
@@ -24,6 +25,7 @@ public class OnlineCheckTest {
         psi = new PSIApp();
         psi.AdvGDCA_Login(2);
         TimeStampTest.setStatic("Online", "true");
+        logStart = new File("gdca.log").length();
     }
 
     @After
@@ -32,32 +34,30 @@ public class OnlineCheckTest {
         TimeStampTest.setStatic("Online", "false");
     }
 
-    static String cert(String name) throws Exception {
-        return Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get("stubs/device", name)));
-    }
-
-    static String log() throws Exception {
-        return new String(Files.readAllBytes(Paths.get("gdca.log")), "UTF-8");
+    /** What the log gained since the test began. */
+    String logged() throws Exception {
+        byte[] log = Files.readAllBytes(Paths.get("gdca.log"));
+        return new String(log, (int) logStart, log.length - (int) logStart);
     }
 
     @Test
     public void goodCertificateIsTrue() throws Exception {
-        assertTrue(psi.AdvCheckCert(cert("LAB_USERCERT_SIG.cer")));
+        assertTrue(psi.AdvCheckCert(PSIAppTest.cert("LAB_USERCERT_SIG")));
         assertEquals(0, psi.GetCurStatus());
+        assertTrue(logged().contains("OCSPResponse code=0"));
     }
 
     @Test
     public void revokedCertificateIsFalse() throws Exception {
-        assertFalse(psi.AdvCheckCert(cert("revoked.cer")));
+        assertFalse(psi.AdvCheckCert(PSIAppTest.cert("revoked")));
         assertEquals(-18009, psi.GetCurStatus());
-        assertTrue(log().contains("证书验证失败 ret =1"));
+        assertTrue(logged().contains("OCSPResponse code=1"));
     }
 
     @Test
     public void otherCaIsRefusedBeforeAnyRequest() throws Exception {
-        int before = log().length();
         assertFalse(psi.AdvCheckCert(gdca.AppBeanTest.GDCA1));
-        String logged = log().substring(before);
+        String logged = logged();
         assertTrue(logged, logged.contains("GDCA_VerifyCert"));
         assertFalse(logged, logged.contains("OCSPResponse"));
     }
@@ -65,8 +65,8 @@ public class OnlineCheckTest {
     @Test
     public void noResponderIsFalse() throws Exception {
         responder.stop();
-        assertFalse(psi.AdvCheckCert(cert("LAB_USERCERT_SIG.cer")));
-        assertTrue(log(), log().contains("证书验证失败 =checkCert Error"));
+        assertFalse(psi.AdvCheckCert(PSIAppTest.cert("LAB_USERCERT_SIG")));
+        assertTrue(logged().contains("checkCert Error"));
         responder.start(18082);
     }
 }
