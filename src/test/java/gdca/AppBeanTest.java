@@ -89,6 +89,7 @@ public class AppBeanTest {
         String envelope = app.EncData("secret text", app.GetCert(1));
         assertEquals("secret text", app.DecData(envelope));
         assertEquals("", app.EncData("secret text", ""));
+        assertEquals("", app.EncData("secret text", "AAAA"));
     }
 
     @Test
