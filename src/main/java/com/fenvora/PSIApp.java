@@ -289,7 +289,7 @@ public class PSIApp {
     public synchronized String AdvBase64Encode(byte[] inData){
         String outStr = "";
         int inDataLen = inData.length;
-        byte[] outData = new byte[inDataLen * 2];
+        byte[] outData = new byte[inDataLen * 2 + 4];
         int[] outDataLen = new int[2];
         byte[] bufData = null;
         int rtn = -1;
@@ -2240,7 +2240,7 @@ public class PSIApp {
     public String AdvGDCA_OOpkiBase64Encode(String inData){
         String outStr = "";
         int inDataLen = inData.length();
-        byte[] outData = new byte[inDataLen*2];
+        byte[] outData = new byte[inDataLen*2 + 4];
         int[] outDataLen = new int[2];
         byte[] bufData = null;
         int rtn = -1;

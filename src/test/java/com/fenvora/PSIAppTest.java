@@ -67,6 +67,8 @@ public class PSIAppTest {
         String text = app.AdvBase64Encode(DATA);
         assertEquals(b64(DATA), text);
         assertArrayEquals(DATA, app.AdvBase64Decode(text));
+        assertEquals("YQ==", app.AdvBase64Encode("a".getBytes()));
+        assertEquals("YQ==", app.AdvGDCA_OOpkiBase64Encode("a"));
         fails(-18002, app.AdvBase64Encode(new byte[0]));
         fails(-18003, app.AdvBase64Decode(""));
     }
