@@ -2239,7 +2239,7 @@ public class PSIApp {
 
     public String AdvGDCA_OOpkiBase64Encode(String inData){
         String outStr = "";
-        int inDataLen = inData.length();
+        int inDataLen = inData.getBytes().length;
         byte[] outData = new byte[inDataLen*2 + 4];
         int[] outDataLen = new int[2];
         byte[] bufData = null;
@@ -2395,7 +2395,7 @@ public class PSIApp {
     public String AdvGDCA_OOpkiSignData(String SignCert,String inData){
         String outStr = "";
         String keyLabel = "LAB_USERCERT_SIG";
-        int inDataLen = inData.length();
+        int inDataLen = inData.getBytes().length;
         int keyLabelLen = keyLabel.length();
         int SignCertLen = SignCert.length();
         byte[] outData = new byte[inDataLen*2 + SignCertLen + 1024];
@@ -2445,7 +2445,7 @@ public class PSIApp {
 
     public boolean AdvGDCA_OOpkiVerifyData(String SignCert,String inData,String SignedData){
         boolean flag = false;
-        int inDataLen = inData.length();
+        int inDataLen = inData.getBytes().length;
         int SignedDataLen = SignedData.length();
         int SignCertLen = SignCert.length();
         int rtn = -1;
@@ -2488,7 +2488,7 @@ public class PSIApp {
 
     public String AdvGDCA_OOpkiSealEnvelope(String EncCert,String inData){
         String outStr = "";
-        int inDataLen = inData.length();
+        int inDataLen = inData.getBytes().length;
         int EncCertLen = EncCert.length();
         byte[] outData = new byte[inDataLen*2 + EncCertLen + 1024];
         int[] outDataLen = new int[2];
@@ -2577,8 +2577,8 @@ public class PSIApp {
 
     public String AdvGDCA_OOpkiPbkEncrypt(String password,String inData){
         String outStr="";
-        int passwordLen = password.length();
-        int inDataLen = inData.length();
+        int passwordLen = password.getBytes().length;
+        int inDataLen = inData.getBytes().length;
         byte[] outData = new byte[inDataLen*2 +1024];
         int[] outDataLen = new int[2];
         byte[] bufData = null;
@@ -2620,7 +2620,7 @@ public class PSIApp {
 
     public String AdvGDCA_OOpkiPbkDecrypt(String password,String inData){
         String outStr="";
-        int passwordLen = password.length();
+        int passwordLen = password.getBytes().length;
         int inDataLen = inData.length();
         byte[] outData = new byte[inDataLen*2 +1024];
         int[] outDataLen = new int[2];

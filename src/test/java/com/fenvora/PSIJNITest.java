@@ -169,4 +169,31 @@ public class PSIJNITest {
         assertEquals(TEXT, app.AdvGDCA_OOpkiPbkDecrypt("secret", sealed));
         assertNotEquals(TEXT, app.AdvGDCA_OOpkiPbkDecrypt("wrong", sealed));
     }
+
+    @Test
+    public void chineseTextType0() {
+        PSIJNI p = open(0);
+        PKI_DATA bundle = new PKI_DATA();
+        assertEquals(0, p.pkiGenCert(0, label(p, "sign_cert"), label(p, "ca_root"), bundle));
+        PSIApp app = new PSIApp();
+        assertEquals(0, app.AdvGDCA_Login(0));
+        for (String text : new String[] {"金额：100元", "数量：100件"}) {
+            PKI_DATA sig = new PKI_DATA();
+            PKI_DATA env = new PKI_DATA();
+            PKI_DATA enc = new PKI_DATA();
+            PKI_DATA out = new PKI_DATA();
+            assertEquals(0, p.pkiSignData(0, "sign_cert", "key", data(text), sig));
+            assertEquals(0, p.pkiVerifyData(0, bundle, data(text), sig));
+            assertNotEquals(0, p.pkiVerifyData(0, bundle, data(text.replace("100", "999")), sig));
+            assertEquals(0, p.pkiSealEnvelope(0, label(p, "enc_cert"), 0x6603, data(text), env));
+            assertEquals(0, p.pkiOpenEnvelope(0, "enc_cert", PIN, env, out));
+            assertEquals(text, out.getValueString());
+            assertEquals(0, p.pkiBase64Encode(0, data(text), enc));
+            assertEquals(0, p.pkiBase64Decode(0, enc, out));
+            assertEquals(text, out.getValueString());
+            String sealed = app.AdvGDCA_OOpkiPbkEncrypt("口令一", text);
+            assertEquals(text, app.AdvGDCA_OOpkiPbkDecrypt("口令一", sealed));
+            assertNotEquals(text, app.AdvGDCA_OOpkiPbkDecrypt("口令二", sealed));
+        }
+    }
 }
