@@ -197,6 +197,7 @@ public class GdcaTimeStamp {
 
         StringBuffer msg = new StringBuffer();
 
+        cursor = 0; //从头解析
         ret = Parse(bak_size, bak_lab, varName,StampDataByte);
         if (ret < 0) {
             return ret;
@@ -415,18 +416,24 @@ public class GdcaTimeStamp {
         }
         
         bak_size = size[1] + size[0]; bak_lab = 0x30; varName = "accuracy";
-        ret = Parse(bak_size, bak_lab, varName,StampDataByte);
-        if (ret < 0) {
-            return ret;
+        if (cursor + bak_size < StampDataByte.length && StampDataByte[cursor + bak_size] == bak_lab) { //accuracy 可选
+            ret = Parse(bak_size, bak_lab, varName,StampDataByte);
+            if (ret < 0) {
+                return ret;
+            }
+            bak_size = size[1] + size[0];
         }
         
-        bak_size = size[1] + size[0]; bak_lab = 0x01; varName = "ordering";
-        ret = Parse(bak_size, bak_lab, varName,StampDataByte);
-        if (ret < 0) {
-            return ret;
+        bak_lab = 0x01; varName = "ordering";
+        if (cursor + bak_size < StampDataByte.length && StampDataByte[cursor + bak_size] == bak_lab) { //ordering 可选
+            ret = Parse(bak_size, bak_lab, varName,StampDataByte);
+            if (ret < 0) {
+                return ret;
+            }
+            bak_size = size[1] + size[0];
         }
         
-        bak_size = size[1] + size[0]; bak_lab = 0x02; varName = "nonce";
+        bak_lab = 0x02; varName = "nonce";
         ret = Parse(bak_size, bak_lab, varName,StampDataByte);
         if (ret < 0) {
             return ret;
@@ -550,7 +557,7 @@ public class GdcaTimeStamp {
                     head_size = 5;
                     break;
                 case 0x84:
-                    len_size = ((int) StampDataByte[cursor + 2]) * 4096 * 256 + ((int) StampDataByte[cursor + 3]) * 4096 + ((int) StampDataByte[cursor + 4]) * 256 + ((int) StampDataByte[cursor + 5]);
+                    len_size = (StampDataByte[cursor + 2] & 0xFF) * 16777216 + (StampDataByte[cursor + 3] & 0xFF) * 65536 + (StampDataByte[cursor + 4] & 0xFF) * 256 + (StampDataByte[cursor + 5] & 0xFF);
                     head_size = 6;
                     break;
                 default:
@@ -576,6 +583,7 @@ public class GdcaTimeStamp {
         String varName = "TimeStampResp";
         StringBuffer msg = new StringBuffer();			//错误信息
 
+        cursor = 0; //从头检查
         ret = this.Parse(bak_size, bak_lab, varName, CheckByte);
         if (ret < 0) {
             return ret;

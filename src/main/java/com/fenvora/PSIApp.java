@@ -20,6 +20,10 @@ import java.io.InputStream;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.tsp.TimeStampResponse;
+
 public class PSIApp {
 
     private FenvoRa GdcaJni=null;//创建数安通加密机操作类的对象
@@ -2800,9 +2804,13 @@ public class PSIApp {
 			            return outStr;
 			        }
 			    }
+			    //用TSA证书验证时间戳的签名，验证不过时抛出异常
+			    new TimeStampResponse(StampDataByte).getTimeStampToken().validate(
+			            new JcaSimpleSignerInfoVerifierBuilder().build(new X509CertificateHolder(xmlB64Decode(TSACert))));
 			    byte[] ContentInfo = GTS.eContentInfo;
 			    outStr = new String(GTS.timeText);
 			    outStr = outStr.substring(0,outStr.length()-1);
+			    CurStatus = 0;
 			}
 			
 			return outStr;
