@@ -16,7 +16,9 @@ import org.bouncycastle.cert.ocsp.OCSPRespBuilder;
 import org.bouncycastle.cert.ocsp.Req;
 import org.bouncycastle.cert.ocsp.RespID;
 import org.bouncycastle.cert.ocsp.RevokedStatus;
+import org.bouncycastle.cert.ocsp.UnknownStatus;
 import org.bouncycastle.cert.ocsp.jcajce.JcaBasicOCSPRespBuilder;
+import org.bouncycastle.operator.DigestCalculatorProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 
@@ -24,7 +26,8 @@ import com.fenvora.ClientConf;
 
 /**
  * Stand-in for the OCSP responder: checkCert answers each requested certificate good, or revoked
- * when the CA's CRL in stubs/device lists its serial, signed by LAB_USERCERT_OCSP.
+ * when the CA's CRL in stubs/device lists its serial, or unknown when the request's issuer name and
+ * key hashes are not the CA's, signed by LAB_USERCERT_OCSP.
  */
 public class OcspResponder extends SoapServer {
 
@@ -39,12 +42,13 @@ public class OcspResponder extends SoapServer {
         OCSPReq request = new OCSPReq(Base64.getMimeDecoder().decode(in));
         X509CRL crl = DeviceStore.crl(DeviceStore.read("CA_CERT.crl"));
         X509Certificate cert = DeviceStore.cert("LAB_USERCERT_OCSP");
-        BasicOCSPRespBuilder builder = new JcaBasicOCSPRespBuilder(cert.getPublicKey(),
-                new JcaDigestCalculatorProviderBuilder().build().get(RespID.HASH_SHA1));
+        X509CertificateHolder ca = new X509CertificateHolder(DeviceStore.read("CA_CERT.cer"));
+        DigestCalculatorProvider digests = new JcaDigestCalculatorProviderBuilder().build();
+        BasicOCSPRespBuilder builder = new JcaBasicOCSPRespBuilder(cert.getPublicKey(), digests.get(RespID.HASH_SHA1));
         for (Req req : request.getRequestList()) {
             X509CRLEntry entry = crl.getRevokedCertificate(req.getCertID().getSerialNumber());
-            builder.addResponse(req.getCertID(), entry == null ? CertificateStatus.GOOD
-                    : new RevokedStatus(entry.getRevocationDate(), CRLReason.unspecified));
+            builder.addResponse(req.getCertID(), !req.getCertID().matchesIssuer(ca, digests) ? new UnknownStatus()
+                    : entry == null ? CertificateStatus.GOOD : new RevokedStatus(entry.getRevocationDate(), CRLReason.unspecified));
         }
         return Base64.getEncoder().encodeToString(new OCSPRespBuilder().build(OCSPRespBuilder.SUCCESSFUL,
                 builder.build(new JcaContentSignerBuilder("SHA256withRSA").setProvider("BC").build(DeviceStore.key("LAB_USERCERT_OCSP")),

@@ -1531,6 +1531,7 @@ public class PSIApp {
             SetCurStatus(rtn);
             log.log("ReadLabel error "+rtn);
             log.log("lablename = "+lablename+" labletype = "+7);
+            return Status;
         }
         TBSRequest tbsRequest = getTBSRequest(localSignCert, UsercertByte);
         OCSPSignature signature = getSignature(tbsRequest, localSignCert);
@@ -1552,6 +1553,7 @@ public class PSIApp {
             byte[] OcspResByte = AdvBase64Decode(OCSPoutData.getValueString());
             OCSPResponse OCSPRes = new OCSPResponse(log);
             OCSPRes.setCode(OcspResByte);
+            OCSPRes.setCaCert(i_CaCert);
 
                 /* 对OCSP回执包的译码*/
             rtn = OCSPRes.asn1Decode();
@@ -1597,7 +1599,8 @@ public class PSIApp {
             AlgorithmIdentifier algo = new AlgorithmIdentifier("sha1");
             GetCertInfo GCI = new GetCertInfo(CertByte);
             PKI_DATA Data = new PKI_DATA();
-            byte[] IssuerNameHash = null;
+            GCI.GetIssuerName(Data);
+            byte[] IssuerNameHash = new pkiOper().HashData(Data.getValue(), 0x8004);
             GCI.GetIssuerKey(Data);
             byte[] IssuerKeyHash = Data.getValue();
 

@@ -1,12 +1,15 @@
 package com.gdca.ocsprequest;
 
+import java.io.IOException;
+
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
 import org.bouncycastle.asn1.x509.Certificate;
 
 import com.fenvora.PKI_DATA;
 
 /**
- * 从证书中取颁发者公钥摘要（授权密钥标识）和序列号
+ * 从证书中取颁发者名称、颁发者公钥摘要（授权密钥标识）和序列号
  */
 public class GetCertInfo {
 
@@ -22,6 +25,15 @@ public class GetCertInfo {
             return -1;
         }
         data.setByteValue(aki.getKeyIdentifier());
+        return 0;
+    }
+
+    public int GetIssuerName(PKI_DATA data) {
+        try {
+            data.setByteValue(cert.getIssuer().getEncoded(ASN1Encoding.DER));
+        } catch (IOException e) {
+            return -1;
+        }
         return 0;
     }
 
