@@ -189,9 +189,8 @@ private int encalgo = 26115;
     // The envelope is opened with the key behind the logged-in session. It only succeeds when
     // EncData was sealed to that session's encryption certificate.
     String openData = psij.AdvGDCA_OpenPkcs7Envelope(deData);
-    // The decrypted text is printed before the emptiness check, so it reaches standard output on
-    // every successful call.
-    System.out.println("open data="+openData);
+    // Only the length of the decrypted text is printed, never the text itself.
+    System.out.println("open data length="+openData.length());
     // As in VerifyData, an empty plaintext is reported as an error.
     if (openData.length()<=0) {
       System.out.println("AdvGDCA_OpenPkcs7Envelope Error:"

@@ -87,7 +87,10 @@ public class AppBeanTest {
     @Test
     public void encryptThenDecrypt() {
         String envelope = app.EncData("secret text", app.GetCert(1));
-        assertEquals("secret text", app.DecData(envelope));
+        String[] opened = new String[1];
+        String out = printed(() -> opened[0] = app.DecData(envelope));
+        assertEquals("secret text", opened[0]);
+        assertFalse(out, out.contains("secret text"));
         assertEquals("", app.EncData("secret text", ""));
         assertEquals("", app.EncData("secret text", "AAAA"));
     }

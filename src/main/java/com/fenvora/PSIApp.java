@@ -62,7 +62,8 @@ public class PSIApp {
             AdvReadConfig();
             rtn = GetCurStatus();
             if( rtn != 0 ){
-                log.log("配置文件读取有误");
+                if( log != null )
+                    log.log("配置文件读取有误");
                 return;
             }
         }
@@ -2984,7 +2985,7 @@ public class PSIApp {
 			return flag;
 		}
 		this.write(data, fileName);
-		flag = true;
+		flag = GetCurStatus() == 0;
 		return flag;
 	}
 	
@@ -2997,12 +2998,10 @@ public class PSIApp {
 	 */
 	private synchronized void write(byte[] data, String fileName) 
 	{
-		try 
+		try (FileOutputStream outputStream = new FileOutputStream(fileName))
 		{
-			FileOutputStream outputStream = new FileOutputStream(fileName);
 			outputStream.write(data);
 			outputStream.flush();
-			outputStream.close();
 			SetCurStatus(0);
 		} 
 		catch (Exception exception) 
@@ -3023,11 +3022,10 @@ public class PSIApp {
 		byte[] data = {};
 		int readLength;
 
-		try 
+		try (FileInputStream inputStream = new FileInputStream(fileName))
 		{
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 
-			FileInputStream inputStream = new FileInputStream(fileName);
 			while ((readLength = inputStream.read(buffer, 0, buffer.length)) != -1) 
 			{
 				byteStream.write(buffer, 0, readLength);
@@ -3035,7 +3033,6 @@ public class PSIApp {
 			}
 			data = byteStream.toByteArray();
 			byteStream.close();
-			inputStream.close();
 			SetCurStatus(0);
 		} 
 		catch (Exception exception) 
@@ -3055,20 +3052,20 @@ public class PSIApp {
 		if (LogFileName == null || LogFileName.length() == 0) 
 		{
 			SetCurStatus(-18044);
-			log.log("LOG_FILE 为空");
+			System.out.println("LOG_FILE 为空");
 			return;
 		}
 		log = new GdcaLog(LogFileName);
 		
 		//加密机类型
-		String DeviceTypeStr = conf.getParamValue("DEVICE_TYPE").trim();		
-		if (DeviceTypeStr == null || DeviceTypeStr.length() == 0) 
+		String DeviceTypeStr = conf.getParamValue("DEVICE_TYPE");		
+		if (DeviceTypeStr == null || DeviceTypeStr.trim().length() == 0) 
 		{
 			SetCurStatus(-18044);
 			log.log("DeviceTypeStr 为空");
 			return;
 		}
-		g_int_devType = Integer.parseInt(DeviceTypeStr);
+		g_int_devType = Integer.parseInt(DeviceTypeStr.trim());
 		
 		ServerPasswd = conf.getParamValue("ServerPasswd");
 		if (ServerPasswd == null || ServerPasswd.length() == 0) 

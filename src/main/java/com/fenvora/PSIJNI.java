@@ -66,7 +66,7 @@ public class PSIJNI
 		ret = psij.AdvGDCA_Login(PkiType);
 		if(ret != 0)
 		{
-			System.out.println("AdvGDCA_Login error "+flag);
+			System.out.println("AdvGDCA_Login error "+ret);
 			Handle = -1;
 		}
 		
@@ -269,13 +269,12 @@ public class PSIJNI
 			if(pri_key_in_container.equalsIgnoreCase("sign_cert"))
 			{
 				ServerSignCert = psij.AdvGetCert(2); //获取个人证书public
-				// A failed cert fetch releases the PSIApp but does not return; the sign call still
-				// runs with an empty cert.
 				if(ServerSignCert.length() <=0)
 				{
 					ret = psij.GetCurStatus();
 					psij.release(); //如果出错则完成释放
 					System.out.println("psij.AdvGetCert(2) Error:"+ret);
+					return ret;
 				}
 			}
 			else

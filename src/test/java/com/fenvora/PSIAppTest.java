@@ -197,7 +197,23 @@ public class PSIAppTest {
         assertArrayEquals(DATA, Files.readAllBytes(Paths.get(file)));
         assertEquals(b64(DATA), app.AdvReadFromFile(file));
         fails(-18041, app.AdvWriteToFile("", b64(DATA)));
+        fails(-18042, app.AdvWriteToFile("target/no-such-dir/psiapp-test.bin", b64(DATA)));
         fails(-18040, app.AdvReadFromFile(""));
+    }
+
+    @Test
+    public void configWithoutLogFileOrDeviceType() throws Exception {
+        try {
+            TimeStampTest.setStatic("log", null);
+            for (String config : new String[] {"<config><DEVICE_TYPE>2</DEVICE_TYPE></config>", "<config><LOG_FILE>gdca.log</LOG_FILE></config>"}) {
+                Files.write(Paths.get("target/config-test.xml"), config.getBytes());
+                TimeStampTest.setStatic("ConfigFileName", "target/config-test.xml");
+                assertEquals(-18044, new PSIApp().GetCurStatus());
+            }
+        } finally {
+            TimeStampTest.setStatic("ConfigFileName", "gdca.xml");
+        }
+        assertEquals(0, new PSIApp().GetCurStatus());
     }
 
     @Test
