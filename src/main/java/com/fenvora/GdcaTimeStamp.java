@@ -58,14 +58,11 @@ public class GdcaTimeStamp {
         NonceLen = EncodeLen(NonceContent.length);
         nonce = byteadd_three(NonceTag, NonceLen, NonceContent);
 
-        byte[] certReq = {0x01, 0x01, 0x00}; //certReq编码
-
         byte[] Proposer, ProposerTag = {0x1e}, ProposerContent;
         byte[] ProposerLen;
 
         ProposerContent = null; //ProposerContent的内容
         try {
-        xmlB64Encode(SystemName.getBytes("GBK"));
         ProposerContent = SystemName.getBytes("GBK");
         } catch (Exception e) {
         System.out.println("TimeStampReq Error " + e.getMessage());
@@ -89,7 +86,6 @@ public class GdcaTimeStamp {
         byte[] NullContent = {0x05, 0};
 
         byte[] sha_1 = {0x06, 0x05, 0x2b, 0x0e, 0x03, 0x02, 0x1a};   //算法标识，ASN编码的sha1
-        byte[] md5 = {0x06, 0x08, 0x2A, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xf7, 0x0D, 0x02, 0x05};
 
         byte[] AlgorithmIdentifierTag = {0x30}; //算法标识类型
         byte[] AlgorithmIdentifierContent; //算法标识内容
@@ -412,7 +408,7 @@ public class GdcaTimeStamp {
 	//产生时间
         timeText = new byte[size[0]];
         for (int i = 0; i < size[0]; i++) {
-            timeText[i] = (byte) (StampDataByte[cursor + size[1] + i]);
+            timeText[i] = StampDataByte[cursor + size[1] + i];
         }
         
         bak_size = size[1] + size[0]; bak_lab = 0x30; varName = "accuracy";
@@ -441,7 +437,6 @@ public class GdcaTimeStamp {
         
         bak_size = size[1] + size[0]; bak_lab = 0x31; varName = "SignerInfors";
         ret = Parse(bak_size, bak_lab, varName,StampDataByte);
-        byte[] sign = new byte[size[0] + size[1]];
         if (ret < 0) {
             return ret;
         }
@@ -462,7 +457,7 @@ public class GdcaTimeStamp {
         int i;
         byte[] serialByte = new byte[sizeValue[0]];
         for (i = 0; i < sizeValue[0]; i++) {
-            serialByte[i] = (byte) (StampDataByte[cursor + sizeValue[1] + i]);
+            serialByte[i] = StampDataByte[cursor + sizeValue[1] + i];
         }
 
         String serialName = new String(serialByte);
@@ -518,7 +513,7 @@ public class GdcaTimeStamp {
         if (cursor + 1 >= StampDataByte.length) {
             return -1;
         }
-        int bak_value = (int) StampDataByte[cursor + 1];
+        int bak_value = StampDataByte[cursor + 1];
         if (bak_value < 0) {
             bak_value += 256;
         }
@@ -533,27 +528,27 @@ public class GdcaTimeStamp {
             int lenByte3, lenByte4;
             switch (bak_value) {
                 case 0x81:
-                    len_size = 256 + (int) StampDataByte[cursor + 2];
+                    len_size = 256 + StampDataByte[cursor + 2];
                     head_size = 3;
                     break;
                 case 0x82:
-                    lenByte3 = (int) StampDataByte[cursor + 3];
+                    lenByte3 = StampDataByte[cursor + 3];
                     if (lenByte3 < 0) {
                         lenByte3 += 256;
                     }
-                    len_size = ((int) StampDataByte[cursor + 2]) * 256 + lenByte3;
+                    len_size = StampDataByte[cursor + 2] * 256 + lenByte3;
                     head_size = 4;
                     break;
                 case 0x83:
-                    lenByte3 = (int) StampDataByte[cursor + 3];
+                    lenByte3 = StampDataByte[cursor + 3];
                     if (lenByte3 < 0) {
                         lenByte3 += 256;
                     }
-                    lenByte4 = (int) StampDataByte[cursor + 4];
+                    lenByte4 = StampDataByte[cursor + 4];
                     if (lenByte4 < 0) {
                         lenByte4 += 256;
                     }
-                    len_size = ((int) StampDataByte[cursor + 2]) * 65536 + lenByte3 * 256 + lenByte4;
+                    len_size = StampDataByte[cursor + 2] * 65536 + lenByte3 * 256 + lenByte4;
                     head_size = 5;
                     break;
                 case 0x84:
