@@ -234,7 +234,6 @@ public class PSIApp {
 
     public boolean release(){
         boolean flag = false;
-        int rtn = -1;
         try{
             flag = true;
             SetCurStatus(0);
@@ -249,7 +248,6 @@ public class PSIApp {
 
     public int AdvPsiEnd(){
         int rtn =-1;
-        boolean flag = false;
         try{
             if( LoginOutFlag == 0 ){
                 LoginOutFlag = 1;
@@ -261,10 +259,8 @@ public class PSIApp {
                     SetCurStatus(rtn);
                     if( rf == 1)
                         log.log("GDCA_Logout Ok");
-                    flag = true;
                 }
             }else{
-                flag = true;
                 SetCurStatus(0);
             }
             if( FinalizeFlag == 0 ){
@@ -1013,7 +1009,6 @@ public class PSIApp {
 
     public boolean AdvCheckCert(String i_inCert){
         boolean Status = false;
-        int rtn = -1;
         if( i_inCert.length() <= 0)
         {
             log.log("入参错误，用户证书为空");
@@ -1397,7 +1392,6 @@ public class PSIApp {
         int rtn1 = 0;
         int rtn2 = 0;
         int rtn3 = 0;
-        String Crl =  "";
         if( UserCert == null ){
             SetCurStatus(-18010);
             log.log("入参错误，用户证书为空");
@@ -2204,7 +2198,6 @@ public class PSIApp {
 
     public String AdvGetExtensionValue(String CertData,String OidValue){
         String outStr = "";
-        int rtn = -1;
         byte[] oidValue=null;
         if((CertData.length()<=0||CertData=="")){
             log.log("AdvGetExtensionValue error 证书数据为空");
@@ -2742,7 +2735,6 @@ public class PSIApp {
 		byte[] HashedMessage = null;
 		int flag = -18041;
 		int SHA1 = 0x8004;
-		PKI_DATA tempData = new PKI_DATA();
 
 
 		if( i_clearText.length <= 0 ){
@@ -2811,7 +2803,6 @@ public class PSIApp {
 			    //用TSA证书验证时间戳的签名，验证不过时抛出异常
 			    new TimeStampResponse(StampDataByte).getTimeStampToken().validate(
 			            new JcaSimpleSignerInfoVerifierBuilder().build(new X509CertificateHolder(xmlB64Decode(TSACert))));
-			    byte[] ContentInfo = GTS.eContentInfo;
 			    outStr = new String(GTS.timeText);
 			    outStr = outStr.substring(0,outStr.length()-1);
 			    CurStatus = 0;
@@ -2898,10 +2889,6 @@ public class PSIApp {
     	LDAPProcess ldapprocess = new LDAPProcess(LDAPServer,SearchBase,Port);
         String outStr = "";    
         byte[] b_out = null;        
-        long l_certType;   
-        
-        //将i_certType的类型由（int）转化为（long）
-        l_certType = i_certType;
         
     	try
     	{   		
