@@ -208,23 +208,22 @@ private int encalgo = 26115;
  * @return String 可信证书序列号
  */
    public String GetTrustID(String CertType, String userCert) {
-    String TureID = "";
+    String TrustID = "";
     // For "gdca" the ID is built from certificate extensions. Every other type falls back to
     // certificate info field 3.
     if (CertType.equals("gdca")) {
        String str1 = "1.2.86.21.1.1";
-       String str2 = "1.2.86.21.1.2";
        String str3 = "1.2.86.21.1.3";
        String Tmp1 = psij.AdvGetExtensionValue(userCert, str1);
        String Tmp2 = psij.AdvGetExtensionValue(userCert, str3);
        // The order is fixed: the value of extension str3 comes first, then str1. Swapping them
        // changes every ID this method produces.
-       TureID = Tmp2 + Tmp1;
-       return TureID;
+       TrustID = Tmp2 + Tmp1;
+       return TrustID;
     }
    else {
-       TureID  =  psij.AdvGetCertInfo(userCert,3); 
-       return  TureID;
+       TrustID  =  psij.AdvGetCertInfo(userCert,3); 
+       return  TrustID;
     }
 
   }
@@ -335,8 +334,6 @@ private int encalgo = 26115;
           
           System.out.println("ttt========"+ttt);
            
-      String jduser="MIIC/jCCAmegAwIBAgIDARCvMA0GCSqGSIb3DQEBBQUAMIGKMQ0wCwYDVQQGHgQAQwBOMQ0wCwYDVQQIHgRef4l/MQ8wDQYDVQQHHgZziWeXXgIxFzAVBgNVBAoeDnOJZ5deAk66bBFlP16cMR8wHQYDVQQLHhZziWeXXgJelHUoW4lRaHuhdAZOLV/DMR8wHQYDVQQDHhZziWeXXgJ1NVtQZT9SoVuJUWh8+37fMB4XDTA3MDUxMzE2MDAwMFoXDTA4MDUxMjE2MDAwMFowgZgxCzAJBgNVBAYTAkNOMRcwFQYDVQQDHg5ziWeXXgJP4WBvTi1fwzENMAsGA1UECB4EXn+JfzEPMA0GA1UEBx4Gc4lnl14CMRcwFQYDVQQKHg5ziWeXXgJP4WBvTi1fwzEXMBUGA1UECx4Oc4lnl14CTrpsEWU/XpwxHjAcBgkqhkiG9w0BCQEWD3hpZWNxQGd4MTYzLm5ldDCBnzANBgkqhkiG9w0BAQEFAAOBjQAwgYkCgYEAxUmTNCK2gUGO5cAYxFewiZoniHlFKnYwPC/zufyu44OOXZtDiPrzpHPgYC919KQ1ORBm+SZTJ04Cvz0VEW+U16BAkgeAS3AIpUC5Fh54uOM79eFWHISZLP0auX5tm5R0JqSN+IOVn7K40G8uCHOlfd09oFuvdTRpe3nfyKwcSxsCAwEAAaNiMGAwDAYDVR0TBAUwAwEBADAOBgNVHQ8BAf8EBAMCBaAwEQYJYIZIAYb4QgEBBAQDAgVgMC0GA1UdHwQmMCQwIqAgoB6GHGh0dHA6Ly8xOTIuMTY4LjEyLjM2L0VjYS5jcmwwDQYJKoZIhvcNAQEFBQADgYEAiS4ZS2PTO3CwXoWueBnyYFFeHnWTqJwg5unf0c2o/oTZx+PNhe6f9dKmc8kX4umyBZ8jaYYzj/rrAxaHh+Q5/09AqPwa8VurckIkIopXfy1dp7S8z9CRAnKwvEQCgwTQzAODTba+UrD0seXqU5rmVVoYospzK258Be33hzjoYNY=";
-      String jdca="MIICrjCCAhegAwIBAgIDAQABMA0GCSqGSIb3DQEBBQUAMIGKMQ0wCwYDVQQGHgQAQwBOMQ0wCwYDVQQIHgRef4l/MQ8wDQYDVQQHHgZziWeXXgIxFzAVBgNVBAoeDnOJZ5deAk66bBFlP16cMR8wHQYDVQQLHhZziWeXXgJelHUoW4lRaHuhdAZOLV/DMR8wHQYDVQQDHhZziWeXXgJ1NVtQZT9SoVuJUWh8+37fMB4XDTA1MTIxMjAwMDAwMFoXDTE5MDgyMTAwMDAwMFowgYoxDTALBgNVBAYeBABDAE4xDTALBgNVBAgeBF5/iX8xDzANBgNVBAceBnOJZ5deAjEXMBUGA1UECh4Oc4lnl14CTrpsEWU/XpwxHzAdBgNVBAseFnOJZ5deAl6UdShbiVFoe6F0Bk4tX8MxHzAdBgNVBAMeFnOJZ5deAnU1W1BlP1KhW4lRaHz7ft8wgZ8wDQYJKoZIhvcNAQEBBQADgY0AMIGJAoGBAMkjKTN1xd+1DrgUsvEaQ6REJNTn0WFLU1QdkscoCH7BQWINnJpF6PDcgovSbTtMwPqaz+EQDG/Nc00S491F8IT6ENMVDTx935SnMoZW2SHKl59AzkPqnq5/Y3TW7foaQHqn1Lgyflm8B2hRs27XperVNcuY57/hVVvXOO+ILJgVAgMBAAGjIDAeMAwGA1UdEwQFMAMBAQEwDgYDVR0PAQH/BAQDAgEGMA0GCSqGSIb3DQEBBQUAA4GBAA2uRI/4ra/vHfDbg5GQjzeNfQlwSQ1ITVCTaYvSCGsnMs77LGOTIGBFVMO3cDyIY/y7hh/bDbJChlEwi7ABU199xGdP4NXcKoYXE8lYTEVvx/UIrD2WcSe8OEtxmYaM61tiwjGUOVU71bU0R8W/c7BmnWdiEbZwub+P7b9jtj7G";
  
       String gdca1 ="MIIDkzCCAvygAwIBAgIPBwACIBIHAxEAAAAAKYAmMA0GCSqGSIb3DQEBBQUAMIIBJDENMAsGA1UEBh4EAEMATjEbMBkGA1UECB4SAEcAdQBhAG4AZwBkAG8AbgBnMRswGQYDVQQHHhIARwB1AGEAbgBnAHoAaABvAHUxPTA7BgNVBAoeNABHAEQAQwBBACAAQwBlAHIAdABpAGYAaQBjAGEAdABlACAAQQB1AHQAaABvAHIAaQB0AHkxRzBFBgNVBAsePgBHAHUAYQBuAGcAZABvAG4AZwAgAEMAZQByAHQAaQBmAGkAYwBhAHQAZQAgAEEAdQB0AGgAbwByAGkAdAB5MVEwTwYDVQQDHkgARwBEAEMAQQAgAEcAdQBhAG4AZwBkAG8AbgBnACAAQwBlAHIAdABpAGYAaQBjAGEAdABlACAAQQB1AHQAaABvAHIAaQB0AHkwHhcNMTIwNzAyMTYwMDAwWhcNMTMwNzAyMTYwMDAwWjBPMQ0wCwYDVQQGHgQAQwBOMQ8wDQYDVQQIHgZef04cdwExDzANBgNVBAceBl5/Xd5eAjENMAsGA1UECh4EbUuL1TENMAsGA1UEAx4EbUuL1TCBnzANBgkqhkiG9w0BAQEFAAOBjQAwgYkCgYEAzmDWLwLS5KeUhL0nZbJTrW0slBMON6S0Nin4s2JsUKix9EqwtrLhNlqxxK4A4ooHy6Kxa4T1xXccjoesbAwvExL0t1k0x7nO3Otu6ryI0A/hWEqVWC8HWa9mp//tNlnp/iiFSCKzt0/ZXu+YjLYT35TNkIiv7tNMO0zrPakB5YECAwEAAaOBmTCBljAfBgNVHSMEGDAWgBR3QwkQ9xWLOrAR0kx7B5QE8BRURjAdBgNVHQ4EFgQUnNihHz2N4ayh9eW+geou7FX2WdAwCwYDVR0PBAQDAgbAMBMGBSpWCwcDBAoTCDIzNDMyNDQ0MBUGBSpWFQECBAxnZHNhdC5jb20uY24wGwYFKlYVAQMEEjAwNzIwMjAxMjA3MDM4MTY0NzANBgkqhkiG9w0BAQUFAAOBgQBpWGrMVB75cvImDLZVc1/cKMNS5qwOo/pxg+vAmceBsjYL8fu88cxpX5C7GrxszlqtXFPccctGh+qUfvzcywFyj1RsiTdBud/4MvZZov3kcrgFpat85KBKyjR6rXk1ZkR8rMhei2NAa3iLexlhFlKaA9GV+Dtd90qbbZn1sVsjBQ==";
      
@@ -372,7 +369,7 @@ private int encalgo = 26115;
         // This is the Base64 form of the same 20-byte digest, 28 characters long.
         String temp2 = psij.AdvBase64Encode(s);
         System.out.println("sun="+temp2);
-        // Releases the handle created at line 294, not the one from the constructor.
+        // Releases the handle created above, not the one from the constructor.
         EndRel();
       
       }

@@ -307,13 +307,13 @@ public class PSIJNI
 		return ret;		
 	}
 	
-	public int pkiVerifyData(int handle, PKI_DATA signerert, PKI_DATA in_data, PKI_DATA in_sign_data)
+	public int pkiVerifyData(int handle, PKI_DATA signer_cert, PKI_DATA in_data, PKI_DATA in_sign_data)
 	{
 		String signCert;
 		String SignText;
 		byte[] OriginalText;
 		ret = 0;
-		signCert = signerert.getValueString();//公钥
+		signCert = signer_cert.getValueString();//公钥
 		SignText = in_sign_data.getValueString();//签名值
 		
 		switch(PkiType)
@@ -322,7 +322,7 @@ public class PSIJNI
 			// Under PkiType 0 the incoming cert is first run through AnalyzeCert with flag 0, and
 			// its output replaces signCert. Both an empty result and a non-zero status count as
 			// failure.
-			signCert = psij.AdvGDCA_OOpkiAnalyzeCert(signerert.getValueString(), 0); //验签证书
+			signCert = psij.AdvGDCA_OOpkiAnalyzeCert(signer_cert.getValueString(), 0); //验签证书
 			ret = psij.GetCurStatus();
 			if (signCert.length() <= 0 || ret != 0)
 			{
@@ -334,7 +334,7 @@ public class PSIJNI
 			flag = psij.AdvGDCA_OOpkiVerifyData(signCert, in_data.getValueString(), SignText); 
 			break;
 		default:
-			signCert = signerert.getValueString();
+			signCert = signer_cert.getValueString();
 			OriginalText = in_data.getValue(); //原文
 			flag = psij.AdvVerifySign(signCert, OriginalText, SignText, HashAlgo, 0);//验签
 			break;
